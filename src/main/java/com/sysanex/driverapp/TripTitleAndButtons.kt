@@ -1,0 +1,8 @@
+package com.sysanex.driverapp
+
+private fun DriverTripActivity.applyTripTitleAndButtons() {
+    // A blank route label falls back to the app name.
+    supportActionBar?.title = routeLabel.ifBlank { getString(R.string.app_name) }
+    // Adding passengers requires a travel route id.
+    binding.buttonAddPassenger.isEnabled = travelRouteId.isNotBlank()
+}

@@ -1,0 +1,152 @@
+package com.sysanex.driverapp.data
+
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import java.util.UUID
+
+object AppDatabaseMigrations {
+
+    val MIGRATION_1_2: Migration = object : Migration(1, 2) {
+        override fun migrate(db: SupportSQLiteDatabase) {
+            // Order matters only for locations: it must be rebuilt before anything depends on its
+            // new columns. The other tables are created fresh.
+            createLocalTrips(db)
+            migrateLocations(db)
+            createTripEvents(db)
+            createTripCaptures(db)
+        }
+    }
+
+    /** Adds clientCaptureId and backfills a random UUID for each existing capture. */
+    val MIGRATION_2_3: Migration = object : Migration(2, 3) {
+        override fun migrate(db: SupportSQLiteDatabase) {
+            // A NOT NULL column added to existing rows needs a default. The empty string is only a
+            // placeholder that the loop below overwrites for every row.
+            db.execSQL("ALTER TABLE trip_captures ADD COLUMN clientCaptureId TEXT NOT NULL DEFAULT ''")
+            // Each row needs its own UUID. A single SQL default or UPDATE would give every capture
+            // the same value.
+            db.query("SELECT id FROM trip_captures").use { c ->
+                while (c.moveToNext()) {
+                    val id = c.getLong(0)
+                    val uuid = UUID.randomUUID().toString()
+                    db.execSQL(
+                        "UPDATE trip_captures SET clientCaptureId = ? WHERE id = ?",
+                        arrayOf<Any?>(uuid, id)
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * IF NOT EXISTS keeps this step harmless if the table is already there.
+     */
+    private fun createLocalTrips(db: SupportSQLiteDatabase) {
+        db.execSQL(
+            """
+            CREATE TABLE IF NOT EXISTS local_trips (
+                tripId TEXT NOT NULL PRIMARY KEY,
+                routeLabel TEXT NOT NULL,
+                travelRouteId TEXT NOT NULL,
+                phase TEXT NOT NULL,
+                startedAtMs INTEGER NOT NULL,
+                endedAtMs INTEGER,
+                syncStatus TEXT NOT NULL,
+                lastError TEXT,
+                attemptCount INTEGER NOT NULL
+            )
+            """.trimIndent()
+        )
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_local_trips_startedAtMs ON local_trips(startedAtMs)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_local_trips_syncStatus ON local_trips(syncStatus)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_local_trips_endedAtMs ON local_trips(endedAtMs)")
+    }
+
+    private fun migrateLocations(db: SupportSQLiteDatabase) {
+        // SQLite's ALTER TABLE cannot change columns or their constraints. The table is copied
+        // into locations_new, the old one is dropped, and the copy is renamed.
+        db.execSQL(
+            """
+            CREATE TABLE IF NOT EXISTS locations_new (
+                id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,
+                tripId TEXT,
+                lat REAL NOT NULL,
+                lng REAL NOT NULL,
+                speed REAL NOT NULL,
+                speedKmh REAL,
+                timestamp INTEGER NOT NULL,
+                syncStatus TEXT NOT NULL,
+                attemptCount INTEGER NOT NULL,
+                lastError TEXT,
+                lastAttemptAtMs INTEGER
+            )
+            """.trimIndent()
+        )
+        // Existing rows keep their id. tripId and speedKmh are unknown, so they become NULL. Every
+        // row is set to PENDING with 0 attempts, so old points are queued for sync.
+        db.execSQL(
+            """
+            INSERT INTO locations_new (id, tripId, lat, lng, speed, speedKmh, timestamp, syncStatus, attemptCount, lastError, lastAttemptAtMs)
+            SELECT id, NULL, lat, lng, speed, NULL, timestamp, 'PENDING', 0, NULL, NULL
+            FROM locations
+            """.trimIndent()
+        )
+        db.execSQL("DROP TABLE locations")
+        db.execSQL("ALTER TABLE locations_new RENAME TO locations")
+        // Indexes are created after the rename so they attach to the final table. Their names
+        // follow Room's index_<table>_<columns> pattern, which Room's schema check compares on
+        // open.
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_locations_tripId ON locations(tripId)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_locations_syncStatus ON locations(syncStatus)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_locations_timestamp ON locations(timestamp)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_locations_tripId_syncStatus ON locations(tripId, syncStatus)")
+    }
+
+    private fun createTripEvents(db: SupportSQLiteDatabase) {
+        db.execSQL(
+            """
+            CREATE TABLE IF NOT EXISTS trip_events (
+                id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,
+                tripId TEXT,
+                timestampMillis INTEGER NOT NULL,
+                title TEXT NOT NULL,
+                body TEXT NOT NULL,
+                playsSound INTEGER NOT NULL,
+                eventType TEXT NOT NULL,
+                syncStatus TEXT NOT NULL,
+                attemptCount INTEGER NOT NULL,
+                lastError TEXT
+            )
+            """.trimIndent()
+        )
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_events_tripId ON trip_events(tripId)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_events_syncStatus ON trip_events(syncStatus)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_events_timestampMillis ON trip_events(timestampMillis)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_events_tripId_syncStatus ON trip_events(tripId, syncStatus)")
+    }
+
+    private fun createTripCaptures(db: SupportSQLiteDatabase) {
+        db.execSQL(
+            """
+            CREATE TABLE IF NOT EXISTS trip_captures (
+                id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,
+                tripId TEXT NOT NULL,
+                localPath TEXT NOT NULL,
+                fileSizeBytes INTEGER NOT NULL,
+                capturedAtMs INTEGER NOT NULL,
+                capturedAtIso TEXT NOT NULL,
+                latitude REAL,
+                longitude REAL,
+                syncStatus TEXT NOT NULL,
+                attemptCount INTEGER NOT NULL,
+                lastError TEXT,
+                lastAttemptAtMs INTEGER
+            )
+            """.trimIndent()
+        )
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_captures_tripId ON trip_captures(tripId)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_captures_syncStatus ON trip_captures(syncStatus)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_captures_capturedAtMs ON trip_captures(capturedAtMs)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_captures_tripId_syncStatus ON trip_captures(tripId, syncStatus)")
+    }
+}

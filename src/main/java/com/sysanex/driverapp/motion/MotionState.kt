@@ -1,0 +1,6 @@
+package com.sysanex.driverapp.motion
+
+/**
+ * Raw motion context.
+ */
+enum class MotionState { MOVING, STOPPED }
