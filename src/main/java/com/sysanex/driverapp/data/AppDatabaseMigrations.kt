@@ -17,12 +17,12 @@ object AppDatabaseMigrations {
         }
     }
 
-    /** Adds clientCaptureId and backfills a random UUID for each existing capture. */
+    /** Adds client_capture_id and backfills a random UUID for each existing capture. */
     val MIGRATION_2_3: Migration = object : Migration(2, 3) {
         override fun migrate(db: SupportSQLiteDatabase) {
             // A NOT NULL column added to existing rows needs a default. The empty string is only a
             // placeholder that the loop below overwrites for every row.
-            db.execSQL("ALTER TABLE trip_captures ADD COLUMN clientCaptureId TEXT NOT NULL DEFAULT ''")
+            db.execSQL("ALTER TABLE trip_captures ADD COLUMN client_capture_id TEXT NOT NULL DEFAULT ''")
             // Each row needs its own UUID. A single SQL default or UPDATE would give every capture
             // the same value.
             db.query("SELECT id FROM trip_captures").use { c ->
@@ -30,11 +30,12 @@ object AppDatabaseMigrations {
                     val id = c.getLong(0)
                     val uuid = UUID.randomUUID().toString()
                     db.execSQL(
-                        "UPDATE trip_captures SET clientCaptureId = ? WHERE id = ?",
+                        "UPDATE trip_captures SET client_capture_id = ? WHERE id = ?",
                         arrayOf<Any?>(uuid, id)
                     )
                 }
             }
+            db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS index_trip_captures_client_capture_id ON trip_captures(client_capture_id)")
         }
     }
 
@@ -130,23 +131,23 @@ object AppDatabaseMigrations {
             """
             CREATE TABLE IF NOT EXISTS trip_captures (
                 id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,
-                tripId TEXT NOT NULL,
-                localPath TEXT NOT NULL,
-                fileSizeBytes INTEGER NOT NULL,
-                capturedAtMs INTEGER NOT NULL,
-                capturedAtIso TEXT NOT NULL,
+                trip_id TEXT NOT NULL,
+                local_path TEXT NOT NULL,
+                file_size_bytes INTEGER NOT NULL,
+                captured_at_ms INTEGER NOT NULL,
+                captured_at_iso TEXT NOT NULL,
                 latitude REAL,
                 longitude REAL,
-                syncStatus TEXT NOT NULL,
-                attemptCount INTEGER NOT NULL,
-                lastError TEXT,
-                lastAttemptAtMs INTEGER
+                sync_status TEXT NOT NULL,
+                attempt_count INTEGER NOT NULL,
+                last_error TEXT,
+                last_attempt_at_ms INTEGER
             )
             """.trimIndent()
         )
-        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_captures_tripId ON trip_captures(tripId)")
-        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_captures_syncStatus ON trip_captures(syncStatus)")
-        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_captures_capturedAtMs ON trip_captures(capturedAtMs)")
-        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_captures_tripId_syncStatus ON trip_captures(tripId, syncStatus)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_captures_trip_id ON trip_captures(trip_id)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_captures_sync_status ON trip_captures(sync_status)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_captures_captured_at_ms ON trip_captures(captured_at_ms)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_trip_captures_trip_id_sync_status ON trip_captures(trip_id, sync_status)")
     }
 }

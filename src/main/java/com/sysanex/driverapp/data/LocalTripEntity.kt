@@ -1,12 +1,16 @@
 package com.sysanex.driverapp.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Rows are keyed by tripId. A new row starts as PENDING, with zero attempts and no end time.
  */
-@Entity(tableName = "local_trips")
+@Entity(
+    tableName = "local_trips",
+    indices = [Index("startedAtMs"), Index("syncStatus"), Index("endedAtMs")],
+)
 data class LocalTripEntity(
     @PrimaryKey val tripId: String,
     val routeLabel: String = "",

@@ -1,12 +1,16 @@
 package com.sysanex.driverapp.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Status is stored as plain text; SyncStatus.fromRaw maps null or unknown values back to PENDING.
  */
-@Entity(tableName = "locations_queue")
+@Entity(
+    tableName = "locations",
+    indices = [Index("tripId"), Index("syncStatus"), Index("timestamp"), Index("tripId", "syncStatus")],
+)
 data class LocationEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

@@ -50,13 +50,15 @@ interface TripCaptureDao {
     suspend fun countStatusForTrip(tripId: String, status: String): Int
 
     /**
-     * Oldest first; FAILED rows are returned with PENDING ones so they get retried.
+     * Oldest first; FAILED rows are returned with PENDING ones so they get retried, and so are
+     * SYNCING rows whose last attempt is at or before staleBeforeMs.
      */
     @Query(
         """
         SELECT * FROM trip_captures
         WHERE trip_id = :tripId
-          AND UPPER(sync_status) IN ('PENDING', 'FAILED')
+          AND (UPPER(sync_status) IN ('PENDING', 'FAILED')
+            OR (UPPER(sync_status) = 'SYNCING' AND (last_attempt_at_ms IS NULL OR last_attempt_at_ms <= :staleBeforeMs)))
         ORDER BY captured_at_ms ASC, id ASC
         LIMIT :limit
         """
@@ -64,12 +66,13 @@ interface TripCaptureDao {
     suspend fun getPendingForTrip(tripId: String, staleBeforeMs: Long, limit: Int = 50): List<TripCaptureEntity>
 
     /**
-     * Spans all trips, oldest first, FAILED rows included.
+     * Spans all trips, oldest first, FAILED rows and stale SYNCING rows included.
      */
     @Query(
         """
         SELECT * FROM trip_captures
-        WHERE (UPPER(sync_status) = 'PENDING' OR UPPER(sync_status) = 'FAILED')
+        WHERE (UPPER(sync_status) = 'PENDING' OR UPPER(sync_status) = 'FAILED'
+            OR (UPPER(sync_status) = 'SYNCING' AND (last_attempt_at_ms IS NULL OR last_attempt_at_ms <= :staleBeforeMs)))
         ORDER BY captured_at_ms ASC
         LIMIT :limit
         """

@@ -8,7 +8,10 @@ import java.util.UUID
 
 @Entity(
     tableName = "trip_captures",
-    indices = [Index(value = ["trip_id"]), Index(value = ["client_capture_id"], unique = true)]
+    indices = [
+        Index(value = ["trip_id"]), Index(value = ["sync_status"]), Index(value = ["captured_at_ms"]),
+        Index(value = ["trip_id", "sync_status"]), Index(value = ["client_capture_id"], unique = true)
+    ]
 )
 /**
  * Omitting clientCaptureId draws a fresh UUID per construction; copy() keeps the existing one.

@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  */
 @Entity(
     tableName = "trip_events",
-    indices = [Index("tripId"), Index("timestampMillis"), Index("syncStatus")],
+    indices = [Index("tripId"), Index("timestampMillis"), Index("syncStatus"), Index("tripId", "syncStatus")],
 )
 /**
  * syncStatus values must match the 'PENDING' and 'FAILED' literals in TripEventDao queries; id 0
