@@ -8,7 +8,7 @@ import com.sysanex.driverapp.trip.RouteStop
 
 import kotlin.jvm.internal.Ref
 
-private class AddPassengerAlightingListener(
+internal class AddPassengerAlightingListener(
     private val alightingId: Ref.ObjectRef<String>,
     private val stops: List<RouteStop>,
     private val boardingId: Ref.ObjectRef<String>,
@@ -23,12 +23,12 @@ private class AddPassengerAlightingListener(
     ) {
         // This is recomputed from the current boarding so positions match the alight spinner's
         // items.
-        val al = alightList(stops, boardingId)
+        val al = activity.alightList(stops, boardingId)
         // An out-of-range position keeps the previous alighting id but still refreshes the fare.
         if (position >= 0 && position < al.size) {
             alightingId.element = al[position].id
         }
-        refreshFarePreview(activity, farePreview, stops, boardingId, alightingId)
+        activity.refreshFarePreview(farePreview, stops, boardingId, alightingId)
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {}

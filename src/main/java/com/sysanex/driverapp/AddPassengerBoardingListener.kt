@@ -9,7 +9,7 @@ import com.sysanex.driverapp.trip.RouteStop
 
 import kotlin.jvm.internal.Ref
 
-private class AddPassengerBoardingListener(
+internal class AddPassengerBoardingListener(
     private val boardingId: Ref.ObjectRef<String>,
     private val boardOpts: List<RouteStop>,
     private val alightingId: Ref.ObjectRef<String>,
@@ -26,13 +26,13 @@ private class AddPassengerBoardingListener(
     ) {
         // Position indexes boardOpts, so the spinner must be filled from that same list.
         boardingId.element = boardOpts[position].id
-        val al = alightList(stops, boardingId)
+        val al = activity.alightList(stops, boardingId)
         // Alighting defaults to the last stop after boarding; an empty list keeps the previous
         // choice.
         if (al.isNotEmpty()) {
             alightingId.element = al.last().id
         }
-        refreshAlightSpinner(alightingId, spinAlight, activity, stops, boardingId, farePreview)
+        activity.refreshAlightSpinner(alightingId, spinAlight, stops, boardingId, farePreview)
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {}

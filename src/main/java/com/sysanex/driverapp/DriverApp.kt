@@ -1,6 +1,7 @@
 package com.sysanex.driverapp
 
 import android.app.Application
+import androidx.work.Configuration as WorkConfiguration
 import com.sysanex.driverapp.data.AppDatabase
 import com.sysanex.driverapp.diagnostics.AppStartReporter
 import com.sysanex.driverapp.diagnostics.CrashReporter
@@ -32,7 +33,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.osmdroid.config.Configuration
 
-class DriverApp : Application() {
+class DriverApp : Application(), WorkConfiguration.Provider {
 
     /**
      * A SupervisorJob lets one failing coroutine end without cancelling the session ping loop or
@@ -98,6 +99,9 @@ class DriverApp : Application() {
         AppStartMetrics.onApplicationPostCreate(this)
     }
 
+    /** Default WorkManager setup, since no manifest provides its startup initializer. */
+    override fun getWorkManagerConfiguration(): WorkConfiguration = WorkConfiguration.Builder().build()
+
     /** Configures the client identity headers and publishes the app start diagnostics payload. */
     private fun bootstrapClientIdentityAndDiagnostics() {
         val deviceId = DeviceIdStore.getOrCreate(this)
@@ -109,7 +113,7 @@ class DriverApp : Application() {
         ClientDeviceHeaderProvider.configure(
             ClientDeviceHeaderProvider.Snapshot(
                 appVersion = versionTag,
-                locale = locale,
+                appLocale = locale,
                 deviceId = deviceId,
             ),
         )

@@ -2,7 +2,7 @@ package com.sysanex.driverapp
 
 import com.sysanex.driverapp.upload.EndTripPendingCaptureGate
 
-private suspend fun DriverTripActivity.countEndTripStatuses(): EndTripPendingCaptureGate.Counts {
+internal suspend fun DriverTripActivity.countEndTripStatuses(): EndTripPendingCaptureGate.Counts {
     val dao = (application as DriverApp).database.tripCaptureDao()
     // Counts are passed positionally as PENDING, FAILED, SYNCING, so reordering swaps the values.
     return EndTripPendingCaptureGate.Counts(

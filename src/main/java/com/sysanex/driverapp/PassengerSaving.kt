@@ -7,7 +7,7 @@ import com.sysanex.driverapp.trip.TripPassengerRow
 
 import kotlin.jvm.internal.Ref
 
-private suspend fun DriverTripActivity.savePassenger(
+internal suspend fun DriverTripActivity.savePassenger(
     settings: DriverSettings,
     boardingId: Ref.ObjectRef<String>,
     chosenAlight: String,

@@ -249,20 +249,20 @@ class StartTripActivity : DriverChromeActivity() {
       tripIdResult.fold(
         onSuccess = { tripId ->
           StartTripBootstrap.afterTripCreated(
-            context = this@StartTripActivity,
+            activity = this@StartTripActivity,
             tripRepository = tripRepository,
             params = StartTripCreatedParams(
               tripId = tripId,
               travelRouteId = route.id,
-              seatCount = bus.seatCount,
+              busSeatCount = bus.seatCount,
               routeLabel = routeLabel,
-              estimatedDepartAt = estimatedDepart,
-              expectedPassengers = expectedPax,
+              departAt = estimatedDepart,
+              expectedPax = expectedPax,
             ),
-            onTripCreated = {
+            ensureMinimumLoaderDuration = {
               ensureMinimumLoaderDuration(launchStartedAt)
             },
-            onStepChanged = { stepRes ->
+            updateStartingStep = { stepRes ->
               updateStartingStep(stepRes)
             },
           )

@@ -1,6 +1,6 @@
 package com.sysanex.driverapp
 
-private fun DriverTripActivity.applyTripTitleAndButtons() {
+internal fun DriverTripActivity.applyTripTitleAndButtons() {
     // A blank route label falls back to the app name.
     supportActionBar?.title = routeLabel.ifBlank { getString(R.string.app_name) }
     // Adding passengers requires a travel route id.

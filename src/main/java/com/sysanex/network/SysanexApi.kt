@@ -64,7 +64,7 @@ class SysanexApi(
           // division truncates, so 125_400_000 ns gives 125 ms, and anything under 1_000_000 ns
           // gives 0.
           val elapsedMs = (System.nanoTime() - startedAt) / NANOS_PER_MILLI
-          SysanexResponseParsers.parseHealth(bodyText) to elapsedMs
+          HealthStatusParser.parse(bodyText) to elapsedMs
         }
       }
 
@@ -331,7 +331,7 @@ class SysanexApi(
   suspend fun getFleetTrips(
       baseUrl: String,
       token: String,
-      companyId: String,
+      companyId: String?,
   ): Result<List<FleetMapUnit>> = SysanexDriverEndpoints.getFleetTrips(this, baseUrl, token, companyId)
 
   suspend fun startTrip(
@@ -374,7 +374,7 @@ class SysanexApi(
       token: String,
       lat: Double,
       lng: Double,
-  ): Result<String?> =
+  ): Result<String> =
       SysanexDriverSupportEndpoints.resolveGeoLocation(this, baseUrl, token, lat, lng)
 
   suspend fun getPassengers(
@@ -444,7 +444,7 @@ class SysanexApi(
       baseUrl: String,
       token: String,
       presence: String,
-      description: String,
+      description: String?,
   ): Result<DriverStatusPayload> =
       SysanexDriverTeamEndpoints.updateDriverStatus(this, baseUrl, token, presence, description)
 

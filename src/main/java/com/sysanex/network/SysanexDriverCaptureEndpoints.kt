@@ -42,7 +42,7 @@ object SysanexDriverCaptureEndpoints {
                     .header("Authorization", api.bearer(token))
                     .post(body)
                     .build(),
-                successCodes = setOf(HTTP_CREATED),
+                expectedCodes = setOf(HTTP_CREATED),
             )
             // Success carries no data, so the response body is dropped.
             Unit

@@ -32,7 +32,7 @@ object SysanexDriverPassengerEndpoints {
                     .header("Authorization", api.bearer(token))
                     .post(body.toString().toRequestBody(api.jsonMediaType))
                     .build(),
-                successCodes = setOf(HTTP_OK),
+                expectedCodes = setOf(HTTP_OK),
             )
             // The response must be a JSON object; otherwise this throws and runCatching reports
             // failure.

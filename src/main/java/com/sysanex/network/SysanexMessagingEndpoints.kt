@@ -72,7 +72,7 @@ internal object SysanexMessagingEndpoints {
                 .post(json.toString().toRequestBody(api.jsonMediaType))
                 .build()
             // Both 200 and 201 are treated as success.
-            val body = api.execute(request, okCodes = setOf(HTTP_OK, HTTP_CREATED))
+            val body = api.execute(request, expectedCodes = setOf(HTTP_OK, HTTP_CREATED))
             parseConversation(JSONObject(body))
         }
     }
@@ -129,7 +129,7 @@ internal object SysanexMessagingEndpoints {
                 .header("Authorization", api.bearer(token))
                 .post(json.toString().toRequestBody(api.jsonMediaType))
                 .build()
-            val resp = api.execute(request, okCodes = setOf(HTTP_OK, HTTP_CREATED))
+            val resp = api.execute(request, expectedCodes = setOf(HTTP_OK, HTTP_CREATED))
             parseMessage(JSONObject(resp))
         }
     }
@@ -147,7 +147,7 @@ internal object SysanexMessagingEndpoints {
                 .patch("{}".toRequestBody(api.jsonMediaType))
                 .build()
             // Both 200 and 204 count as success. Any response body is ignored.
-            api.execute(request, okCodes = setOf(HTTP_OK, HTTP_NO_CONTENT))
+            api.execute(request, expectedCodes = setOf(HTTP_OK, HTTP_NO_CONTENT))
             Unit
         }
     }
@@ -163,7 +163,7 @@ internal object SysanexMessagingEndpoints {
                 if (userId.isBlank()) continue
                 add(
                     ConversationParticipantDto(
-                        userId = userId,
+                        id = userId,
                         displayName = p.optString("displayName", "").trim(),
                         role = p.optString("role", "").trim(),
                     ),

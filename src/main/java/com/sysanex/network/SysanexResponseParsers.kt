@@ -7,6 +7,7 @@ import com.sysanex.network.model.DriverTripPage
 import com.sysanex.network.model.DriverTripSummary
 import com.sysanex.network.model.FleetMapUnit
 import com.sysanex.network.model.MeProfile
+import com.sysanex.network.model.ProfileUpdateResult
 import com.sysanex.network.model.TravelRouteRow
 import org.json.JSONArray
 import org.json.JSONObject
@@ -152,6 +153,15 @@ object SysanexResponseParsers {
         }
     }
 
+    /** Fields missing from the reply become empty strings. */
+    fun parseProfileUpdate(body: String): ProfileUpdateResult {
+        val o = JSONObject(body)
+        return ProfileUpdateResult(
+            fullName = o.optString("fullName", ""),
+            preferredLocale = o.optString("preferredLocale", ""),
+        )
+    }
+
     fun parseBoardingOrder(body: String): BoardingOrderLookup {
         val o = JSONObject(body)
         val passenger = o.optJSONObject("passenger")
@@ -169,7 +179,7 @@ object SysanexResponseParsers {
             canConfirmOnActiveTrip = o.optBoolean("canConfirmOnActiveTrip", false),
             activeTripId = o.optString("activeTripId", "").takeIf { it.isNotBlank() },
             passengerName = passenger?.optString("displayName") ?: "",
-            passengerCount = passenger?.optInt("seatCount", 1) ?: 1,
+            seatCount = passenger?.optInt("seatCount", 1) ?: 1,
             routeLabel = routeLabel,
         )
     }
@@ -196,7 +206,7 @@ object SysanexResponseParsers {
                         label = o.optString("label", ""),
                         origin = o.optString("origin", ""),
                         destination = o.optString("destination", ""),
-                        company = o.optString("company", o.optString("companyName", "")),
+                        companyName = o.optString("company", o.optString("companyName", "")),
                         status = o.optString("status", ""),
                         statusLabel = o.optString("statusLabel", ""),
                         statusShortLabel = o.optString("statusShortLabel", ""),

@@ -115,7 +115,7 @@ object MercureMessageParser {
             style = style,
             title = title,
             body = body,
-            short = short,
+            shortText = short,
             sound = sound,
             icon = icon,
             presentation = presentation,

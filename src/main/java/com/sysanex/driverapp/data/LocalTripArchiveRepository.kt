@@ -91,7 +91,7 @@ class LocalTripArchiveRepository(
             val avgSpeed = locationDao.avgSpeedKmhForTrip(row.tripId)
             val maxSpeed = locationDao.maxSpeedKmhForTrip(row.tripId)
             LocalTripSummary(
-                displayTripId = row.tripId,
+                tripId = row.tripId,
                 routeLabel = row.routeLabel,
                 phase = row.phase,
                 startedAtMs = row.startedAtMs,
@@ -101,10 +101,10 @@ class LocalTripArchiveRepository(
                 eventCount = events,
                 captureCount = captures,
                 captureBytes = bytes,
-                pendingUploadCount = pending,
+                pendingCount = pending,
                 avgSpeedKmh = avgSpeed,
                 maxSpeedKmh = maxSpeed,
-                activeOnService = row.tripId == activeTrip,
+                isActive = row.tripId == activeTrip,
             )
         }
 
@@ -114,7 +114,7 @@ class LocalTripArchiveRepository(
         // counted.
         val idleSummary = if (idleLocations > 0 || idleEvents > 0) {
             LocalTripSummary(
-                displayTripId = null,
+                tripId = null,
                 routeLabel = "Idle GPS",
                 phase = "",
                 startedAtMs = 0L,
@@ -124,10 +124,10 @@ class LocalTripArchiveRepository(
                 eventCount = idleEvents,
                 captureCount = 0,
                 captureBytes = 0L,
-                pendingUploadCount = locationDao.countPendingIdle() + eventDao.countPendingIdle(),
+                pendingCount = locationDao.countPendingIdle() + eventDao.countPendingIdle(),
                 avgSpeedKmh = locationDao.avgSpeedKmhIdle(),
                 maxSpeedKmh = locationDao.maxSpeedKmhIdle(),
-                activeOnService = false,
+                isActive = false,
             )
         } else {
             null

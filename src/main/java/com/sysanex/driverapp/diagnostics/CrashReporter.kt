@@ -21,7 +21,7 @@ object CrashReporter {
                     context = appContext,
                     throwable = throwable,
                     appVersion = "0.67.0-debug",
-                    androidVersion = Build.VERSION.RELEASE.orEmpty()
+                    osVersion = Build.VERSION.RELEASE.orEmpty()
                 )
             }
             // Delegating keeps whatever handler was installed before this one.

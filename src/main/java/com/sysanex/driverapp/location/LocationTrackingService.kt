@@ -268,7 +268,7 @@ class LocationTrackingService : Service() {
             latitude = loc.latitude,
             longitude = loc.longitude,
             speedKmh = displaySpeed,
-            isStopped = SpeedEstimator.isStopped(speedKmh),
+            motionStopped = SpeedEstimator.isStopped(speedKmh),
         )
 
         // A blank or whitespace-only trip id is stored as null.
@@ -278,12 +278,12 @@ class LocationTrackingService : Service() {
             dao.insert(
                 LocationEntity(
                     tripId = tripId,
-                    latitude = loc.latitude,
-                    longitude = loc.longitude,
-                    accuracy = if (loc.hasSpeed()) loc.speed else 0f,
+                    lat = loc.latitude,
+                    lng = loc.longitude,
+                    speed = if (loc.hasSpeed()) loc.speed else 0f,
                     speedKmh = displaySpeed,
-                    recordedAtMs = loc.time,
-                    status = "PENDING",
+                    timestamp = loc.time,
+                    syncStatus = "PENDING",
                 ),
             )
         }

@@ -30,7 +30,7 @@ class MercurePresenter(
         message: MercureLiveMessage,
         titleOverride: String? = null,
         bodyOverride: String? = null,
-        forcePresentation: MercurePresentation? = null,
+        presentation: MercurePresentation? = null,
     ) {
         val title = titleOverride?.takeIf { it.isNotBlank() } ?: message.title
         val body = bodyOverride?.takeIf { it.isNotBlank() } ?: message.body
@@ -43,8 +43,8 @@ class MercurePresenter(
 
         // A forced presentation skips the foreground check here, but the in-app presenters check
         // again and fall back to a notification themselves.
-        val presentation = forcePresentation ?: resolvePresentation(message)
-        when (presentation) {
+        val resolved = presentation ?: resolvePresentation(message)
+        when (resolved) {
             MercurePresentation.Silent -> presentSilent(message, title, body)
             MercurePresentation.Toast -> presentToast(context, message, title, body)
             MercurePresentation.Banner -> presentBanner(context, message, title, body)
@@ -100,7 +100,7 @@ class MercurePresenter(
             activity = activity,
             style = message.style.toToastStyle(),
             title = body.ifBlank { title },
-            body = title.takeIf { it.isNotBlank() && body.isNotBlank() },
+            message = title.takeIf { it.isNotBlank() && body.isNotBlank() }.orEmpty(),
         )
     }
 

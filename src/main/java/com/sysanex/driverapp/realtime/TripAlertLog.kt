@@ -26,8 +26,8 @@ object TripAlertLog {
     appContext = context.applicationContext
     scope.launch {
       val ctx = appContext ?: return@launch
-      // A blank stored trip id becomes null, which is what gets passed to the DAO query.
-      val tripId = AppSettings.read(ctx).tripId.trim().takeIf { it.isNotBlank() }
+      // A blank stored trip id matches no stored row, since rows without a trip keep a null id.
+      val tripId = AppSettings.read(ctx).tripId.trim()
       val dao = (ctx as DriverApp).database.tripEventDao()
       // Replaces the whole in-memory list with at most MAX_ENTRIES stored rows, dropping anything
       // added before this load finished.
@@ -49,15 +49,15 @@ object TripAlertLog {
   fun add(
     title: String,
     body: String,
-    playsSound: Boolean = true,
-    eventType: String = "alert",
-    tripIdOverride: String? = null,
+    soundPlayed: Boolean = true,
+    source: String = "alert",
+    tripId: String? = null,
   ) {
     val entry = TripAlertEntry(
       timestampMillis = System.currentTimeMillis(),
       title = title,
       body = body,
-      playsSound = playsSound,
+      playsSound = soundPlayed,
     )
     // Newest first. Trimming from the tail keeps the 40 newest, so a 41st add drops the oldest
     // entry.
@@ -67,7 +67,7 @@ object TripAlertLog {
     }
     // Listeners are told before the row is written; persistence runs later on IO.
     notifyListeners()
-    persist(entry, eventType, tripIdOverride)
+    persist(entry, source, tripId)
   }
 
   fun snapshot(): List<TripAlertEntry> = entries.toList()

@@ -12,7 +12,7 @@ object ApiBaseUrlNormalizer {
     fun resolve(stored: String, defaultUrl: String): String {
         val raw = stored.trim()
         val fallback = defaultUrl.trim().trimEnd(*charArrayOf())
-        val mustUseDefault = raw.isEmpty() || legacyHosts.any { raw.contains(it, ignoreCase = true) }
+        val mustUseDefault = raw.isEmpty() || legacyHosts.any { it.isNotEmpty() && raw.contains(it, ignoreCase = true) }
         return if (mustUseDefault) fallback else raw
     }
 }

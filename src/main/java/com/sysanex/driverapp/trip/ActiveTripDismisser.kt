@@ -34,11 +34,11 @@ object ActiveTripDismisser {
                 LocalTripArchiveRepository(context).markEnded(tripId, TripPhase.Completed.apiValue)
             }
             TripAlertLog.add(
-                channelName = "Trip ended",
-                supportId = tripId,
-                withVoice = false,
-                sourceKind = "trip_lifecycle",
-                sourceSupportId = tripId,
+                "Trip ended",
+                tripId,
+                false,
+                "trip_lifecycle",
+                tripId,
             )
         }
         // Runs even when no trip id is stored, so local state is always reset.

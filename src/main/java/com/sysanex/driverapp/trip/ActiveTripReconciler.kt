@@ -34,12 +34,11 @@ object ActiveTripReconciler {
                 AppSettings.clearLocallyDismissedTripId(context)
                 true
             }
-            // The server still reports a trip the driver dismissed locally, so the dismissal is
-            // re-sent with an end-trip request while a local session exists; otherwise nothing
-            // changes.
+            // The server still reports a trip the driver dismissed locally, so a local session
+            // that exists is cleared again with the dismissal kept; otherwise nothing changes.
             dismissedTripId.isNotBlank() && dismissedTripId == serverTrip.tripId -> {
                 if (localTripId.isNotBlank()) {
-                    ActiveTripDismisser.clearLocalSession(context, sendEndTrip = true)
+                    ActiveTripDismisser.clearLocalSession(context, markLocallyDismissed = true)
                     true
                 } else {
                     false

@@ -20,7 +20,7 @@ data class TripSession(
      * rewritten.
      */
     fun persist(context: Context, phase: TripPhase? = null) {
-        AppSettings.setActiveTripMeta(context, tripId, routeLabel, travelRouteId)
+        AppSettings.setActiveTripMeta(context, tripId, routeLabel, travelRouteId, AppSettings.getActiveTripBusSeatCount(context))
         phase?.let { TripPhaseController.persist(context, tripId, it) }
     }
 

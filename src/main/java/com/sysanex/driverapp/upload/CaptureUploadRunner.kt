@@ -24,7 +24,7 @@ class CaptureUploadRunner(
         // Without credentials, no row is touched, so every row stays eligible for a later run.
         if (batch.isEmpty() || !hasCredentials) {
             return UploadWorkDecision.decideCapture(
-                queueEmpty = batch.isEmpty(),
+                batchEmpty = batch.isEmpty(),
                 hasCredentials = hasCredentials,
                 anyFailure = false,
             )
@@ -54,7 +54,7 @@ class CaptureUploadRunner(
         }
         // These flag values hold here because of the early return above.
         return UploadWorkDecision.decideCapture(
-            queueEmpty = false,
+            batchEmpty = false,
             hasCredentials = true,
             anyFailure = anyFailure,
         )

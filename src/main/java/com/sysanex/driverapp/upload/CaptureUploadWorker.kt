@@ -32,14 +32,14 @@ class CaptureUploadWorker(
 
         val runner = CaptureUploadRunner(
             dao = dao,
-            uploadCapture = { capture, file ->
+            upload = { capture, file ->
                 SysanexApi.shared.uploadTripCapture(
                     baseUrl = settings.apiBaseUrl,
-                    bearerToken = settings.bearerToken,
+                    token = settings.bearerToken,
                     request = TripCaptureUploadRequest(
                         tripId = capture.tripId,
-                        photo = file,
-                        analyzedAtIso = capture.capturedAtIso,
+                        jpegFile = file,
+                        capturedAt = capture.capturedAtIso,
                         clientCaptureId = capture.clientCaptureId,
                         latitude = capture.latitude,
                         longitude = capture.longitude

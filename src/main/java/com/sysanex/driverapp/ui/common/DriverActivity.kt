@@ -19,7 +19,6 @@ abstract class DriverActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        NetworkStatusBadge.attach(this)
     }
 
     override fun setContentView(layoutResID: Int) {
@@ -39,12 +38,13 @@ abstract class DriverActivity : AppCompatActivity() {
 
     /**
      * Called from every setContentView overload and from showLoading. It attaches at most one
-     * overlay and skips if the content root is not found.
+     * overlay, with the network badge, and skips if the content root is not found.
      */
     private fun ensureLoadingOverlay() {
         if (loadingOverlay != null) return
         val root = findViewById<ViewGroup>(android.R.id.content) ?: return
         loadingOverlay = DriverLoadingOverlay.attach(root)
+        NetworkStatusBadge.attach(this)
     }
 
     protected fun showLoading(message: CharSequence? = null) {

@@ -610,7 +610,7 @@ class DriverHomeFragment : Fragment() {
                             session.apiBaseUrl,
                             session.bearerToken,
                             presence = "online",
-                            statusDescription = null,
+                            description = null,
                         ).onSuccess { updated ->
                             loadedPresence = updated.presence
                             selectedPresence = updated.presence
@@ -767,7 +767,7 @@ class DriverHomeFragment : Fragment() {
                 .onSuccess {
                     // Local trip state is cleared only after the server confirms. On failure the
                     // trip stays active on this device.
-                    ActiveTripDismisser.clearLocalSession(ctx, clearSessionTimer = true)
+                    ActiveTripDismisser.clearLocalSession(ctx, markLocallyDismissed = true)
                     refreshHeader()
                     AppToast.show(requireActivity(), ToastStyle.Success, R.string.home_close_active_trip_done)
                 }
@@ -783,7 +783,7 @@ class DriverHomeFragment : Fragment() {
 
     private fun closeActiveTripLocally() {
         val ctx = requireContext()
-        ActiveTripDismisser.clearLocalSession(ctx, clearSessionTimer = true)
+        ActiveTripDismisser.clearLocalSession(ctx, markLocallyDismissed = true)
         refreshHeader()
         AppToast.show(requireActivity(), ToastStyle.Success, R.string.home_close_active_trip_done)
     }

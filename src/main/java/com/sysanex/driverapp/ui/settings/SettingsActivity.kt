@@ -202,12 +202,12 @@ class SettingsActivity : DriverChromeActivity() {
         lifecycleScope.launch {
             api.replaceLicenseKey(
                 baseUrl = session.apiBaseUrl,
-                bearerToken = session.bearerToken,
-                newKey = newKey
+                token = session.bearerToken,
+                appKey = newKey
             ).onSuccess { verified ->
                 AppKeyStore.saveVerified(
                     context = this@SettingsActivity,
-                    rawKey = newKey,
+                    appKey = newKey,
                     installationToken = verified.installationToken,
                     appKeyPrefix = verified.appKeyPrefix
                 )
@@ -239,7 +239,7 @@ class SettingsActivity : DriverChromeActivity() {
         lifecycleScope.launch {
             api.deactivateLicenseKey(
                 baseUrl = session.apiBaseUrl,
-                bearerToken = session.bearerToken
+                token = session.bearerToken
             ).onSuccess {
                 // The stored key is cleared before the gate opens. NEW_TASK with CLEAR_TASK
                 // empties the back stack, so Back cannot return to settings without a key.

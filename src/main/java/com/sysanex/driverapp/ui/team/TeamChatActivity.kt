@@ -149,7 +149,7 @@ class TeamChatActivity : DriverChromeActivity() {
         ChatMessageBus.removeListener(liveListener)
         // Another chat screen's onStart can run before this onStop. The active conversation is
         // cleared only if it still points at this one.
-        if (ChatMessageBus.activeConversationId == conversationId) {
+        if (ChatMessageBus.getActiveConversationId() == conversationId) {
             ChatMessageBus.setActiveConversation(null)
         }
         // The read marker is also sent when the screen stops, so messages seen while it was open
@@ -182,8 +182,8 @@ class TeamChatActivity : DriverChromeActivity() {
             } else {
                 api.openStaffDirectConversation(
                     baseUrl = settings.apiBaseUrl,
-                    bearerToken = settings.bearerToken,
-                    houseId = companyId,
+                    token = settings.bearerToken,
+                    companyId = companyId,
                     peerUserId = peerUserId,
                 )
             }
@@ -202,7 +202,7 @@ class TeamChatActivity : DriverChromeActivity() {
     private suspend fun loadHistory(baseUrl: String, bearerToken: String) {
         api.getConversationMessages(
             baseUrl = baseUrl,
-            bearerToken = bearerToken,
+            token = bearerToken,
             conversationId = conversationId,
         ).onSuccess { page ->
             messages.clear()
@@ -266,7 +266,7 @@ class TeamChatActivity : DriverChromeActivity() {
         lifecycleScope.launch {
             api.sendConversationMessage(
                 baseUrl = settings.apiBaseUrl,
-                bearerToken = settings.bearerToken,
+                token = settings.bearerToken,
                 conversationId = conversationId,
                 body = body,
                 clientMessageId = clientId,
@@ -291,7 +291,7 @@ class TeamChatActivity : DriverChromeActivity() {
         lifecycleScope.launch {
             api.sendConversationMessage(
                 baseUrl = settings.apiBaseUrl,
-                bearerToken = settings.bearerToken,
+                token = settings.bearerToken,
                 conversationId = conversationId,
                 body = row.body,
                 clientMessageId = row.clientMessageId,
