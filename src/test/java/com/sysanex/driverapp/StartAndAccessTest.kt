@@ -1,5 +1,6 @@
 package com.sysanex.driverapp
 
+import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -24,26 +25,26 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class StartAndAccessTest : BackendTest() {
 
-    /** Starts the app as the launcher does: the manifest's launcher activity. */
-    private fun launch() {
+    /**
+     * Starts the app as the launcher does, the manifest's launcher activity, and returns the screen
+     * it reaches (the README's start command prints it).
+     */
+    private fun launch(): Intent {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertTrue(intent.opens<SplashActivity>())
         Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+        return nextStarted().also { println("The app reached ${it.component?.className} (backend ${backend.baseUrl})") }
     }
 
     @Test
     fun `J1 the start reaches the app-key gate`() {
-        launch()
-        val next = nextStarted()
-        println("The app reached ${next.component?.className}")
-        assertTrue(next.opens<AppKeyGateActivity>())
+        assertTrue(launch().opens<AppKeyGateActivity>())
     }
 
     @Test
     fun `J1 during maintenance the start reaches the maintenance screen`() {
         backend.setMaintenance(true, "Back at noon")
-        launch()
-        val next = nextStarted()
+        val next = launch()
         assertTrue(next.opens<MaintenanceActivity>())
         assertEquals("Back at noon", next.getStringExtra("maintenance_message"))
     }

@@ -38,9 +38,11 @@ object LocalAppActivityLog {
                 metadata = metadata,
             )
         val prefs = context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-        val array = readRaw(prefs)
+        val old = readRaw(prefs)
+        // The new row goes first, ahead of the stored ones.
+        val array = JSONArray().put(entry.toJson())
+        for (i in 0 until old.length()) array.put(old.get(i))
         // Drops rows from the tail until at most MAX_ENTRIES (80) remain.
-        array.put(0, entry.toJson())
         while (array.length() > MAX_ENTRIES) {
             array.remove(array.length() - 1)
         }

@@ -8,6 +8,7 @@ import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.roundToInt
@@ -33,6 +34,9 @@ internal class Call(val method: String, val path: String, val query: Map<String,
 
 private fun ok(body: Any?) = Reply(200, body)
 
+/** Message ids never repeat within a JVM, as a server's do not: the app drops a chat message id it has seen. */
+private val messageIds = AtomicInteger(1000)
+
 private fun fail(status: Int, code: String, message: String? = null): Nothing = throw ApiError(status, "error.$code", message)
 
 private fun distanceKm(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
@@ -45,7 +49,7 @@ internal class StubRoutes(private val b: StubBackend) {
     val all = mutableListOf<Route>()
     private val s: StubState get() = b.state
     private val phaseLabels = mapOf(BOARDING to "Boarding at origin", IN_TRANSIT to "In transit", COMPLETED to "Completed")
-    private val presences = mapOf("online" to "Online", "offline" to "Offline", "unavailable" to "Unavailable")
+    private val presences = mapOf("online" to "Online", "away" to "Away", "offline" to "Offline", "unavailable" to "Unavailable")
 
     private fun on(method: String, path: String, auth: Boolean = true, handler: (Call) -> Reply) {
         all += Route(method, Regex(path.replace(".", "\\.").replace(Regex("\\{\\w+}"), "([^/]+)")), auth, handler)
@@ -495,7 +499,7 @@ internal class StubRoutes(private val b: StubBackend) {
         if (body == null || body.length > 2000) fail(422, "invalid_message_body")
         s.messages.firstOrNull { clientMessageId != null && it.conversationId == cv.id && it.senderId == sender.id && it.clientMessageId == clientMessageId }
             ?.let { return it to false }
-        val m = Message(s.nextId("m"), cv.id, sender.id, body, now(), clientMessageId)
+        val m = Message("m-${messageIds.incrementAndGet()}", cv.id, sender.id, body, now(), clientMessageId)
         s.messages += m
         s.conversations[cv.id] = cv.copy(readAt = cv.readAt + (sender.id to m.sentAt))
         b.publish(cv.participantIds.map { b.userTopicOf(it) }, json(
