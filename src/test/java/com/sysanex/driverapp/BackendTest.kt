@@ -3,7 +3,10 @@ package com.sysanex.driverapp
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.work.impl.WorkManagerImpl
 import java.time.Duration
 import com.sysanex.driverapp.maintenance.MaintenanceModeController
 import com.sysanex.driverapp.realtime.DriverNotificationManager
@@ -12,6 +15,7 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.StubBackend
 
 /**
@@ -31,6 +35,16 @@ abstract class BackendTest {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS,
         )
+        // WorkManager is a process singleton: each test's Application gets its own.
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+        // Robolectric's default network lacks VALIDATED, which the app reads as offline.
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         backend = StubBackend.start()
         AppSettings.setApiBaseUrl(app, backend.baseUrl)
     }
