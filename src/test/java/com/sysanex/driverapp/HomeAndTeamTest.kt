@@ -168,16 +168,21 @@ class HomeAndTeamTest : BackendTest() {
     }
 
     @Test
-    fun `J25 team list opens the chat - history, a failed send retried, a live message, read marks`() {
+    fun `J25 team list counts unread messages and opens the chat - history, a failed send retried, a live message, read marks`() {
         logIn()
         DriverNotificationManager.start(app)
-        val team = open<TeamActivity>()
+        val teamScreen = Robolectric.buildActivity(TeamActivity::class.java).setup()
+        val team = teamScreen.get()
         val members = team.findViewById<RecyclerView>(R.id.recyclerTeam)
         waitUntil { members.count() == 2 }
         assertTrue(team.text(R.id.textCompanyContact).startsWith("Northline Transit"))
-        val dispatcher = (0 until 2).map { members.row(it) }.single { it.text(R.id.textName) == "Maria Santos" }
-        assertEquals("Dispatch desk", dispatcher.text(R.id.textPresence))
-        dispatcher.performClick()
+        fun dispatcher() = (0 until 2).map { members.row(it) }.single { it.text(R.id.textName) == "Maria Santos" }
+        fun unread() = dispatcher().findViewById<TextView>(R.id.textUnread).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
+        // The seeded conversation holds two messages from the dispatcher that the driver has not read.
+        waitUntil { unread() == "2" }
+        assertEquals("Dispatch desk", dispatcher().text(R.id.textPresence))
+        dispatcher().performClick()
+        teamScreen.pause()
         val next = nextStarted()
         assertTrue(next.opens<TeamChatActivity>())
 
@@ -212,6 +217,12 @@ class HomeAndTeamTest : BackendTest() {
         // Leaving the chat gives the live messages back to notifications.
         screen.pause().stop()
         assertEquals(null, ChatMessageBus.getActiveConversationId())
+
+        // Back on Team the read chat has no count; a message arriving while Team is shown counts at once.
+        teamScreen.resume()
+        waitUntil { unread() == "" }
+        backend.sendMessageAs("dispatcher", "cv-1", "Call me at the depot")
+        waitUntil { unread() == "1" }
     }
 
     @Test

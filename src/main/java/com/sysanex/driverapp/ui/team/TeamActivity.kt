@@ -12,6 +12,7 @@ import com.sysanex.driverapp.AppSettings
 import com.sysanex.driverapp.R
 import com.sysanex.driverapp.databinding.ContentTeamBinding
 import com.sysanex.driverapp.databinding.ItemTeamMemberBinding
+import com.sysanex.driverapp.realtime.InboxRefreshBus
 import com.sysanex.driverapp.ui.common.AppToast
 import com.sysanex.driverapp.ui.common.ChromeContentStyle
 import com.sysanex.driverapp.ui.common.DriverChromeActivity
@@ -31,6 +32,9 @@ class TeamActivity : DriverChromeActivity() {
     /** Company id from the last load; blank lets [TeamChatActivity] fall back to the stored one. */
     private var companyId: String = ""
 
+    /** A chat event may arrive on any thread; the list reloads on the main thread. */
+    private val inboxRefreshListener: () -> Unit = { runOnUiThread { load() } }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setChromeContentStyle(ChromeContentStyle.Padded)
@@ -39,8 +43,18 @@ class TeamActivity : DriverChromeActivity() {
 
         binding.recyclerTeam.layoutManager = LinearLayoutManager(this)
         binding.recyclerTeam.adapter = adapter
+    }
 
+    /** Loads on every return, so a chat just read loses its unread count. */
+    override fun onResume() {
+        super.onResume()
+        InboxRefreshBus.addListener(inboxRefreshListener)
         load()
+    }
+
+    override fun onPause() {
+        InboxRefreshBus.removeListener(inboxRefreshListener)
+        super.onPause()
     }
 
     private fun load() {
@@ -53,7 +67,10 @@ class TeamActivity : DriverChromeActivity() {
                     val name = snapshot.companyName.orEmpty().ifBlank { getString(R.string.team_company_unknown) }
                     binding.textCompanyContact.text =
                         "$name · ${getString(R.string.team_members_count, snapshot.team.size)}"
-                    adapter.submit(snapshot.team)
+                    // Each member gets the unread count of the staff_direct conversation with them.
+                    val unread = api.listConversations(session.apiBaseUrl, session.bearerToken).getOrNull()?.items.orEmpty()
+                        .mapNotNull { c -> c.peerUserId(session.userId.orEmpty())?.let { it to c.unreadCount } }.toMap()
+                    adapter.submit(snapshot.team.map { it.copy(unreadCount = unread[it.id] ?: 0) })
                 }
                 .onFailure {
                     AppToast.show(this@TeamActivity, ToastStyle.Error, it.message ?: getString(R.string.load_failed))
