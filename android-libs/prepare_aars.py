@@ -2,8 +2,8 @@
 """Makes the AARs of target/aars usable without the Android Gradle plugin.
 
 - Merges every classes.jar and libs/*.jar into target/classes (this module's jar).
-- Copies each library's res/ into target/lib-res/<aar>/res, rewritten so that Debian's aapt v1
-  (API 29 framework) compiles it, and writes target/lib-res/<aar>/package.
+- Copies each library's res/ into target/lib-res/<aar>/res, rewritten so that Debian's aapt2
+  compiles it against the API 29 framework, and writes target/lib-res/<aar>/package.
 - Writes target/lib-res/r-packages.txt: the library packages whose R class the bytecode reads.
 """
 import io

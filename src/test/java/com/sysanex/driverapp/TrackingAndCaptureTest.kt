@@ -283,6 +283,8 @@ class TrackingAndCaptureTest : BackendTest() {
         val other = Robolectric.buildActivity(QrScanActivity::class.java).setup().get()
         StandInCamera.scene = qr("o-2")
         waitToSee { other.shows(app.getString(R.string.qr_cannot_confirm)) }
+        // Once scanning resumes, the same code is looked up again.
+        waitUntil { backend.requests("GET", "/api/driver/boarding-orders/o-2").size >= 2 }
         assertEquals(1, backend.boardedOrders.size)
     }
 
