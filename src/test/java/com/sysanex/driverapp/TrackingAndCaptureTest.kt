@@ -283,8 +283,20 @@ class TrackingAndCaptureTest : BackendTest() {
         val other = Robolectric.buildActivity(QrScanActivity::class.java).setup().get()
         StandInCamera.scene = qr("o-2")
         waitToSee { other.shows(app.getString(R.string.qr_cannot_confirm)) }
-        // Once scanning resumes, the same code is looked up again.
-        waitUntil { backend.requests("GET", "/api/driver/boarding-orders/o-2").size >= 2 }
+        // A code kept in view is looked up once; shown again after a blank frame, it is looked up again.
+        val lookUps = { backend.requests("GET", "/api/driver/boarding-orders/o-2").size }
+        val frames = { n: Int ->
+            repeat(n) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StandInCamera.FRAME_INTERVAL_MS))
+                Thread.sleep(30)
+            }
+        }
+        frames(10)
+        assertEquals(1, lookUps())
+        StandInCamera.scene = null
+        frames(3)
+        StandInCamera.scene = qr("o-2")
+        waitUntil { lookUps() == 2 }
         assertEquals(1, backend.boardedOrders.size)
     }
 
