@@ -40,6 +40,7 @@ import org.osmdroid.views.overlay.Marker
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 /** J7 home, J24 my trips, J25 team and chat, J26 stats, J27 fleet map. */
@@ -366,11 +367,12 @@ class HomeAndTeamTest : BackendTest() {
         val intent = Intent(app, TeamChatActivity::class.java)
             .putExtra(TeamChatActivity.EXTRA_PEER_USER_ID, "u-3")
             .putExtra(TeamChatActivity.EXTRA_COMPANY_ID, "c-1")
-        val controller = Robolectric.buildActivity(TeamChatActivity::class.java, intent).create()
-        val toasts = controller.get().toasts()
-        controller.start().resume().visible()
-        waitUntil { controller.get().isFinishing }
-        assertEquals(app.getString(R.string.team_chat_disabled), toasts.last())
+        // Frames then wait for the clock, so the toast outlives the idling that brings the refusal
+        // in, which may come while the screen is created.
+        ShadowChoreographer.setPaused(true)
+        val screen = Robolectric.buildActivity(TeamChatActivity::class.java, intent).setup().get()
+        waitUntil { screen.isFinishing }
+        assertEquals(app.getString(R.string.team_chat_disabled), screen.text(R.id.toastMessage))
     }
 
     @Test
