@@ -287,7 +287,7 @@ class TrackingAndCaptureTest : BackendTest() {
         val lookUps = { backend.requests("GET", "/api/driver/boarding-orders/o-2").size }
         val frames = { n: Int ->
             repeat(n) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StandInCamera.FRAME_INTERVAL_MS))
+                advance(StandInCamera.FRAME_INTERVAL_MS)
                 Thread.sleep(30)
             }
         }
