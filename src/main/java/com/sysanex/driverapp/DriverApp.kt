@@ -109,7 +109,7 @@ class DriverApp : Application(), WorkConfiguration.Provider {
         val locale = AppSettings.getPreferredLocale(this).ifBlank { "en" }
         // The same tag goes into both the request headers and the start payload, so they always
         // agree.
-        val versionTag = "0.67.0-debug"
+        val versionTag = packageManager.getPackageInfo(packageName, 0).versionName.orEmpty()
         ClientDeviceHeaderProvider.configure(
             ClientDeviceHeaderProvider.Snapshot(
                 appVersion = versionTag,

@@ -58,7 +58,7 @@ class LoginActivity : DriverActivity() {
         }
         binding.textAppVersion.text = getString(
             R.string.app_version_footer_login,
-            "0.67.0-debug",
+            packageManager.getPackageInfo(packageName, 0).versionName,
         )
 
         binding.buttonLogin.setOnClickListener { submit() }

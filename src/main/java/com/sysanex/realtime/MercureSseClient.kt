@@ -20,13 +20,13 @@ class MercureSseClient(
     private val onDisconnected: () -> Unit = {},
 ) {
     private var eventSource: EventSource? = null
-    private val stopped = AtomicBoolean(false)
+    private var stopped = AtomicBoolean(false)
 
     fun start(hubUrl: String, topics: List<String>, token: String) {
-        // Cancels any earlier stream first, then clears stopped so the new stream's callbacks are
-        // delivered.
+        // Cancels any earlier stream first, then gives the new stream its own stopped flag, so its
+        // callbacks are delivered while the cancelled stream's late ones stay suppressed.
         stop()
-        stopped.set(false)
+        val stopped = AtomicBoolean(false).also { this.stopped = it }
         // Missing input leaves no connection and fires no callback, not even onDisconnected.
         if (hubUrl.isBlank() || topics.isEmpty() || token.isBlank()) return
 

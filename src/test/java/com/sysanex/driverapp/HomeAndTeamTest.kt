@@ -1,5 +1,6 @@
 package com.sysanex.driverapp
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
@@ -32,6 +33,7 @@ import java.time.ZoneOffset
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +104,17 @@ class HomeAndTeamTest : BackendTest() {
             home.findViewById<View>(tile).performClick()
             assertEquals(screen.name, nextStarted().component?.className)
         }
+    }
+
+    @Test
+    fun `J7 home asks for a denied location permission once, not again when the dialog closing resumes it`() {
+        logIn()
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val asked = shadowOf(home.get()).lastRequestedPermission
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in asked.requestedPermissions)
+        home.pause().resume()
+        assertSame(asked, shadowOf(home.get()).lastRequestedPermission)
     }
 
     @Test

@@ -143,6 +143,8 @@ class LiveAndDiagnosticsTest : BackendTest() {
     @Test
     fun `J22 the app-start report and a recorded crash reach the backend`() {
         val crash = IllegalStateException("brake sensor lost")
+        // An updated install: the report carries the version installed when it crashed.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "0.68.0"
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
 
         runBlocking { AppStartReporter.reportUntilSuccess(app) }
@@ -150,6 +152,7 @@ class LiveAndDiagnosticsTest : BackendTest() {
         val sent = backend.crashes.single()
         assertEquals(IllegalStateException::class.java.name, sent.getString("exceptionClass"))
         assertEquals("brake sensor lost", sent.getString("message"))
+        assertEquals("0.68.0", sent.getString("appVersion"))
         // An uploaded report is removed: the next flush sends nothing.
         runBlocking { CrashReporter.flushPending(app) }
         assertEquals(1, backend.requests("POST", "/api/driver/crashes").size)

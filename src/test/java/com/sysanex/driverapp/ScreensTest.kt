@@ -242,5 +242,14 @@ class ScreensTest : BackendTest() {
         idle()
         val raw = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
         assertEquals(event.toString(), JSONObject(raw).toString())
+        assertEquals(View.VISIBLE, screen.apiCheck().visibility)
+
+        // A backend that answers but reports itself degraded gets no check.
+        backend.healthStatus = "degraded"
+        val degraded = open<SystemStatusActivity>()
+        waitUntil { degraded.rowValue(R.id.rowHealthLatency).endsWith(" ms") }
+        assertEquals(View.GONE, degraded.apiCheck().visibility)
     }
+
+    private fun Activity.apiCheck() = findViewById<View>(R.id.headerApi).findViewById<View>(R.id.sectionStatusCheck)
 }

@@ -1,6 +1,7 @@
 package com.sysanex.driverapp
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -11,14 +12,17 @@ import com.sysanex.driverapp.ui.main.MainActivity
 import com.sysanex.driverapp.ui.maintenance.MaintenanceActivity
 import com.sysanex.driverapp.ui.settings.SettingsActivity
 import com.sysanex.driverapp.ui.splash.SplashActivity
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** J1, J2, J4, J5, J6: the start and the access jobs. */
@@ -39,6 +43,16 @@ class StartAndAccessTest : BackendTest() {
     @Test
     fun `J1 the start reaches the app-key gate`() {
         assertTrue(launch().opens<AppKeyGateActivity>())
+    }
+
+    @Test
+    fun `J1 a splash recreated while it waits opens the next screen once`() {
+        // Not yet drawn, so no frame moves the clock: the splash is still waiting when recreated.
+        Robolectric.buildActivity(SplashActivity::class.java).create().start().resume().recreate()
+        assertTrue(nextStarted().opens<AppKeyGateActivity>())
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals(1, backend.requests("GET", "/api/driver/bootstrap").size)
     }
 
     @Test

@@ -161,6 +161,16 @@ class TrackingAndCaptureTest : BackendTest() {
     }
 
     @Test
+    fun `J17 a refresh that creates the service stores the next fix`() {
+        logIn()
+        AppSettings.setTrackingEnabled(app, true)
+        LocationTrackingService.refreshNotification(app)
+        run<LocationTrackingService>(startedService<LocationTrackingService>())
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(14.6197, 121.0530))
+        waitUntil { locations().isNotEmpty() }
+    }
+
+    @Test
     fun `J18 the upload worker sends trip fixes to positions and idle ones to live-signals, and the trip screen says GPS signal sent`() {
         logIn()
         val tripId = startTrip(depart = true)

@@ -26,6 +26,9 @@ import com.sysanex.driverapp.ui.main.MainActivity
 import com.sysanex.network.SysanexApi
 import com.sysanex.network.SysanexHttpException
 import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -82,7 +85,10 @@ class TripJobsTest : BackendTest() {
     @Test
     fun `J9 a trip started from Start trip opens the trip screen`() {
         logIn()
-        val start = Robolectric.buildActivity(StartTripActivity::class.java).setup().get()
+        // A driver in Manila: the departure time is shown in local time.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Manila"))
+        val start = try { Robolectric.buildActivity(StartTripActivity::class.java).setup().get() } finally { TimeZone.setDefault(zone) }
         val routes = start.findViewById<Spinner>(R.id.spinnerRoute)
         val buses = start.findViewById<Spinner>(R.id.spinnerBus)
         waitUntil { (routes.adapter?.count ?: 0) == 2 && (buses.adapter?.count ?: 0) == 2 }
@@ -98,6 +104,8 @@ class TripJobsTest : BackendTest() {
         assertEquals(trip.id, AppSettings.read(app).tripId)
         assertEquals(18, AppSettings.getActiveTripBusSeatCount(app))
         assertTrue(start.isFinishing)
+        val departAt = Instant.parse(trip.estimatedDepartAt!!).atZone(ZoneId.of("Asia/Manila"))
+        assertEquals(DateTimeFormatter.ofPattern("HH:mm").format(departAt), start.findViewById<TextView>(R.id.buttonPickDepartTime).text.toString())
     }
 
     @Test

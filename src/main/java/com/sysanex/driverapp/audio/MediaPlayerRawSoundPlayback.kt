@@ -14,21 +14,23 @@ class MediaPlayerRawSoundPlayback(
         onCompleted: () -> Unit,
         onError: (Throwable) -> Unit,
     ) {
+        // Kept outside, so a player whose setup fails is still released.
+        var created: MediaPlayer? = null
         // Setup failures, such as a bad resource id or a failed prepare, go to onError instead of
         // being thrown.
         runCatching {
             val player =
-                MediaPlayer().apply {
+                MediaPlayer().also { created = it }.apply {
                     setAudioAttributes(
                         AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT)
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .build(),
                     )
-                    val afd = context.resources.openRawResourceFd(resId)
-                    setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
-                    // The descriptor can be closed once setDataSource returns.
-                    afd.close()
+                    // The descriptor can be closed once setDataSource returns, or fails.
+                    context.resources.openRawResourceFd(resId).use { afd ->
+                        setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                    }
                     // Synchronous prepare blocks the calling thread until the clip is ready.
                     prepare()
                     setVolume(1f, 1f)
@@ -56,7 +58,10 @@ class MediaPlayerRawSoundPlayback(
                     onError(e)
                 }
             },
-            onFailure = { onError(it) },
+            onFailure = {
+                created?.release()
+                onError(it)
+            },
         )
     }
 }

@@ -24,7 +24,7 @@ interface TripCaptureDao {
     @Query(
         """
         SELECT COUNT(*) FROM trip_captures
-        WHERE trip_id = :tripId AND sync_status = 'PENDING'
+        WHERE trip_id = :tripId AND sync_status IN ('PENDING', 'FAILED')
         """
     )
     suspend fun countPendingForTrip(tripId: String): Int

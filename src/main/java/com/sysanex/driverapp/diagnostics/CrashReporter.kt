@@ -20,7 +20,7 @@ object CrashReporter {
                 CrashReportStore.record(
                     context = appContext,
                     throwable = throwable,
-                    appVersion = "0.67.0-debug",
+                    appVersion = appContext.packageManager.getPackageInfo(appContext.packageName, 0).versionName.orEmpty(),
                     osVersion = Build.VERSION.RELEASE.orEmpty()
                 )
             }

@@ -38,7 +38,7 @@ class LocationTrackingService : Service() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private val handler = Handler(Looper.getMainLooper())
     private lateinit var fusedClient: FusedLocationProviderClient
-    private lateinit var motionTracker: MotionStateTracker
+    private var motionTracker = MotionStateTracker()
     private val speedEstimator = SpeedEstimator()
     private var activeMotion = MotionState.MOVING
 

@@ -49,7 +49,7 @@ object DriverBroadcastNotifier {
         } else {
             // Reuses the number just drawn above, so anonymous broadcasts don't replace each
             // other.
-            NOTIFICATION_BROADCAST_BASE_ID + broadcastNotificationSeq.get()
+            NOTIFICATION_BROADCAST_BASE_ID + pendingRequestCode
         }
         val notification = NotificationCompat.Builder(context, CHANNEL_BROADCAST)
             .setSmallIcon(android.R.drawable.ic_dialog_info)

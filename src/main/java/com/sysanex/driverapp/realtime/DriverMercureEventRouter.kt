@@ -215,7 +215,7 @@ class DriverMercureEventRouter(
             context.getString(R.string.notification_reservation_title)
         }
         val body = message.body
-        if (title.isBlank() && body.isBlank() && message.actions.isEmpty()) return
+        if (message.title.isBlank() && body.isBlank() && message.actions.isEmpty()) return
 
         presenter.present(
             context,

@@ -35,7 +35,8 @@ object WireDateTimes {
         // parsers.
         runCatching { Instant.parse(trimmed) }.getOrNull()?.let { return it }
         for (parser in legacyOffsetParsers) {
-            val parsed = runCatching { parser.parse(trimmed) }.getOrNull() ?: continue
+            // SimpleDateFormat is not thread-safe, so each parser is used by one thread at a time.
+            val parsed = runCatching { synchronized(parser) { parser.parse(trimmed) } }.getOrNull() ?: continue
             // Legacy results keep only millisecond precision.
             return Instant.ofEpochMilli(parsed.time)
         }

@@ -3,6 +3,7 @@ package com.sysanex.driverapp.trip
 import com.sysanex.driverapp.time.WireDateTimes
 
 import java.time.Instant
+import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -29,11 +30,11 @@ object BoardingEstimateDefaults {
     }
 
     /**
-     * An unparseable value is shown as the raw string.
+     * Shown in the device's zone. An unparseable value is shown as the raw string.
      */
     fun formatDepartLabel(iso: String): String =
         runCatching {
-            ZonedDateTime.parse(iso)
+            ZonedDateTime.parse(iso).withZoneSameInstant(ZoneId.systemDefault())
                 .format(DateTimeFormatter.ofPattern("HH:mm", Locale.getDefault()))
         }.getOrElse { iso }
 

@@ -15,7 +15,7 @@ object RouteStopUtils {
         for (i in 0 until arr.length()) {
             val o = arr.optJSONObject(i) ?: continue
             val id = o.optString("id", "").takeIf { it.isNotEmpty() } ?: continue
-            val label = o.optString("label", "").ifBlank { o.optString("name", id) }
+            val label = o.optString("label", "").ifBlank { o.optString("name", "").ifBlank { id } }
             // "sortIndex" is read only when "sortOrder" is absent; if both are missing the order
             // is 0.
             val sort = o.optInt("sortOrder", o.optInt("sortIndex", 0))

@@ -11,6 +11,7 @@ import com.sysanex.driverapp.R
 import com.sysanex.driverapp.databinding.ActivityTripBinding
 import com.sysanex.driverapp.location.GeoLocationLabelResolver
 import com.sysanex.network.SysanexApi
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.osmdroid.util.GeoPoint
@@ -68,6 +69,8 @@ internal class TripGpsTrailHelper(
     var marker: Marker? = null
         private set
     private val trailDots = mutableListOf<Marker>()
+    /** The address lookup of the latest fix; a newer fix cancels it, so an older label never lands. */
+    private var positionLookupJob: Job? = null
 
     fun parsePositionsFromTripDetail(detail: JSONObject): List<GeoPoint> =
         parsePositionsFromTripDetailJson(detail)
@@ -258,6 +261,7 @@ internal class TripGpsTrailHelper(
         }
 
         val coordsText = activity.getString(R.string.trip_coords, latitude, longitude)
+        positionLookupJob?.cancel()
         // A cached blank label falls back to the coordinate text.
         val cached = geoLabelResolver.labelIfFresh(latitude, longitude)
         if (cached != null) {
@@ -269,7 +273,7 @@ internal class TripGpsTrailHelper(
         binding.textTripPosition.text = activity.getString(R.string.trip_position_resolving)
         // The label arrives later, so the trail summary below is refreshed before the position
         // text changes.
-        activity.lifecycleScope.launch {
+        positionLookupJob = activity.lifecycleScope.launch {
             val settings = AppSettings.read(activity)
             val label = api.resolveGeoLocation(
                 settings.apiBaseUrl,

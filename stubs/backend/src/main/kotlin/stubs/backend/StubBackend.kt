@@ -24,6 +24,8 @@ import javax.crypto.spec.SecretKeySpec
 class StubBackend private constructor(requestedPort: Int, seedJson: String) {
     /** The backend's time source; a test may replace it. */
     @Volatile var clock: Clock = Clock.systemUTC()
+    /** The status the health endpoint reports. */
+    @Volatile var healthStatus = "ok"
 
     private val lock = Any()
     internal val state = StubState(JSONObject(seedJson)) { now() }

@@ -161,7 +161,7 @@ internal class StubRoutes(private val b: StubBackend) {
     // ---- auth and account ----
 
     private fun health() =
-        json("status" to "ok", "version" to "stub-1.0.0", "created_at" to b.startedAt, "last_migration" to "Version20250101000000", "timestamp" to now())
+        json("status" to b.healthStatus, "version" to "stub-1.0.0", "created_at" to b.startedAt, "last_migration" to "Version20250101000000", "timestamp" to now())
 
     private fun login(c: Call): Reply {
         val username = c.json.str("username") ?: fail(400, "credentials_required")

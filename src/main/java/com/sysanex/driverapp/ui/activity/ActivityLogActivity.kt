@@ -29,6 +29,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ActivityLogActivity : DriverChromeActivity() {
@@ -41,6 +42,7 @@ class ActivityLogActivity : DriverChromeActivity() {
     private var currentPage = 1
     private var totalPages = 1
     private var loading = false
+    private var loadJob: Job? = null
 
     private var selectedDateRange = DATE_SINCE_LOGIN
     private var selectedAction: String = ""
@@ -207,7 +209,9 @@ class ActivityLogActivity : DriverChromeActivity() {
             binding.progress.visibility = View.VISIBLE
             binding.progress.startAnimators()
         }
-        lifecycleScope.launch {
+        // A refresh cancels a next-page load in flight, so its page never lands on the new list.
+        loadJob?.cancel()
+        loadJob = lifecycleScope.launch {
             val result = repository.getActivity(page)
             result.onSuccess { data ->
                 currentPage = data.page

@@ -84,9 +84,17 @@ class CaptureProgressBorderView @JvmOverloads constructor(
         val inset = strokeWidthPx / 2f
         borderRect.set(inset, inset, w - inset, h - inset)
         fullPath.reset()
-        // Clockwise, to match the sweep gradient, which also runs clockwise in screen coordinates.
-        fullPath.addRoundRect(borderRect, cornerRadiusPx, cornerRadiusPx, Path.Direction.CW)
-        // addRoundRect already closes the path, so there is no need to force it closed.
+        // Clockwise from top-centre, to match the sweep gradient, which starts at 12 o'clock and
+        // also runs clockwise in screen coordinates. Each arcTo joins the previous corner by a line.
+        val d = cornerRadiusPx * 2f
+        with(borderRect) {
+            fullPath.moveTo(centerX(), top)
+            fullPath.arcTo(right - d, top, right, top + d, -90f, 90f, false)
+            fullPath.arcTo(right - d, bottom - d, right, bottom, 0f, 90f, false)
+            fullPath.arcTo(left, bottom - d, left + d, bottom, 90f, 90f, false)
+            fullPath.arcTo(left, top, left + d, top + d, 180f, 90f, false)
+        }
+        fullPath.close()
         pathMeasure.setPath(fullPath, false)
         val greenA = ContextCompat.getColor(context, R.color.driver_primary_active)
         val greenB = ContextCompat.getColor(context, R.color.driver_primary_dark)

@@ -79,9 +79,11 @@ object DriverBrandToolbar {
         showLogo: Boolean = true,
         onBack: (() -> Unit)? = null
     ) {
-        // titleRes is not passed here, so only title sets the bar text.
-        apply(activity, toolbar, title = title, showBack = showBack, showLogo = showLogo, onBack = onBack)
+        // Installed first: setSupportActionBar replaces the navigation click listener, so the back
+        // action set by apply must come after it. titleRes is not passed, so only title sets the
+        // bar text.
         activity.setSupportActionBar(toolbar)
+        apply(activity, toolbar, title = title, showBack = showBack, showLogo = showLogo, onBack = onBack)
         activity.supportActionBar?.apply {
             setDisplayShowTitleEnabled(true)
             // setSupportActionBar can replace the toolbar title with the activity's own. The title

@@ -81,6 +81,7 @@ class DriverHomeFragment : Fragment() {
      * first seen active without a fresh fix.
      */
     private var gpsAcquireStartedAtMs = 0L
+    private var gpsPermissionsAsked = false
     private val countdownHandler = Handler(Looper.getMainLooper())
     /**
      * Reposts itself every second on the main looper. There must be exactly one chain, so it is
@@ -146,7 +147,10 @@ class DriverHomeFragment : Fragment() {
         // change.
         reconcileActiveTrip()
         refreshPositionCard()
-        requestGpsIfNeeded(silent = false)
+        // Asks only on the first resume: the permission dialog closing resumes the fragment, so
+        // asking each time would loop. The GPS row still asks on a tap.
+        requestGpsIfNeeded(silent = gpsPermissionsAsked)
+        gpsPermissionsAsked = true
         // onResume can run many times. Removing the ticker first stops two chains from ticking at
         // once.
         countdownHandler.removeCallbacks(countdownTicker)
@@ -341,7 +345,7 @@ class DriverHomeFragment : Fragment() {
             return
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The database read runs on IO. The rest of the block resumes on the main thread.
             val latest = withContext(Dispatchers.IO) {
                 (ctx.applicationContext as DriverApp).database.locationDao().getLatest()
@@ -595,7 +599,7 @@ class DriverHomeFragment : Fragment() {
 
     private fun loadDriverStatus() {
         val session = AppSettings.read(requireContext())
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             api.getDriverStatus(session.apiBaseUrl, session.bearerToken)
                 .onSuccess { status ->
                     applyGpsIntervalsFromStatus(status)
@@ -698,6 +702,7 @@ class DriverHomeFragment : Fragment() {
                 .onSuccess { status ->
                     loadedPresence = status.presence
                     selectedPresence = status.presence
+                    if (_binding == null) return@launch
                     applyPresenceBadge(status.presence, status.presenceLabel)
                     collapseStatusEditor()
                     AppToast.show(requireActivity(), ToastStyle.Success, R.string.home_status_saved)

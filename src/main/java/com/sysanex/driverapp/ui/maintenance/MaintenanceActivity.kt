@@ -35,7 +35,7 @@ class MaintenanceActivity : DriverActivity() {
         }
 
         bindMessage()
-        binding.textAppVersion.text = getString(R.string.app_version_footer_login, "0.67.0-debug")
+        binding.textAppVersion.text = getString(R.string.app_version_footer_login, packageManager.getPackageInfo(packageName, 0).versionName)
 
         binding.buttonRetry.setOnClickListener { retry() }
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.sysanex.driverapp.AppSettings
@@ -207,7 +208,8 @@ class SystemStatusActivity : DriverChromeActivity() {
         val session = AppSettings.read(this)
         // A blank base URL shows a dash rather than an empty value.
         binding.rowApiBase.setValue(session.apiBaseUrl.ifBlank { "—" })
-        binding.rowAppVersion.setValue("0.67.0-debug (80)")
+        val info = packageManager.getPackageInfo(packageName, 0)
+        binding.rowAppVersion.setValue("${info.versionName} (${PackageInfoCompat.getLongVersionCode(info)})")
         renderToken(session.bearerToken)
         renderNetwork()
         renderMercure()
@@ -401,8 +403,7 @@ class SystemStatusActivity : DriverChromeActivity() {
     ) {
         result.onSuccess { (health, latencyMs) ->
             apiHealthy = health.status.equals("ok", ignoreCase = true) ||
-                health.status.equals("healthy", ignoreCase = true) ||
-                health.status.isNotBlank()
+                health.status.equals("healthy", ignoreCase = true)
             binding.headerApi.setSectionOk(apiHealthy)
             binding.rowHealthLatency.setValue(
                 getString(R.string.system_status_health_latency_ms, latencyMs.toInt()),

@@ -2,6 +2,7 @@ package com.sysanex.driverapp.ui.splash
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
 import com.sysanex.driverapp.AppSettings
 import com.sysanex.driverapp.LoginActivity
 import com.sysanex.driverapp.databinding.ActivitySplashBinding
@@ -16,8 +17,6 @@ import com.sysanex.driverapp.ui.auth.AppKeyGateActivity
 import com.sysanex.driverapp.ui.common.DriverActivity
 import com.sysanex.driverapp.ui.main.MainActivity
 import com.sysanex.driverapp.ui.maintenance.MaintenanceActivity
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -37,7 +36,7 @@ class SplashActivity : DriverActivity() {
         setContentView(binding.root)
         binding.progressSplash.startAnimators()
 
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             delay(SPLASH_DELAY_MS)
             val settings = AppSettings.read(this@SplashActivity)
             when (val startupOutcome = appKeyGateCoordinator.resolveStartupGate(this@SplashActivity, settings.apiBaseUrl)) {

@@ -18,6 +18,7 @@ import com.sysanex.driverapp.ui.common.ChromeContentStyle
 import com.sysanex.driverapp.ui.common.DriverChromeActivity
 import com.sysanex.driverapp.ui.common.ToastStyle
 import com.sysanex.network.model.DriverStats
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -33,6 +34,7 @@ class StatsActivity : DriverChromeActivity() {
 
     // Spinner selections are ignored until the listener setup in onCreate is done.
     private var periodSpinnerReady = false
+    private var loadJob: Job? = null
     private lateinit var binding: ContentStatsBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,8 +68,9 @@ class StatsActivity : DriverChromeActivity() {
     private fun loadPeriod(period: String) {
         showChromeLoading(getString(R.string.loading_stats))
         // Tied to the activity lifecycle, so a request still pending when the activity is
-        // destroyed is cancelled and never touches the views.
-        lifecycleScope.launch {
+        // destroyed is cancelled and never touches the views. A newer period cancels it too.
+        loadJob?.cancel()
+        loadJob = lifecycleScope.launch {
             val statsResult = repository.getStats(period)
             statsResult.onSuccess { stats ->
                 adapter.submit(buildCards(stats))

@@ -62,7 +62,7 @@ class MyTripsFragment : Fragment() {
         // The swipe indicator is used for both pull and programmatic loads. There is no separate
         // loader.
         binding.swipeRefresh.isRefreshing = true
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             api.getDriverTrips(session.apiBaseUrl, session.bearerToken).fold(
                 onSuccess = { page ->
                     adapter.submit(page.items)
