@@ -143,7 +143,7 @@ object SysanexDriverEndpoints {
 
             // Only 201 counts as success here. The response must carry a string "id", or getString
             // throws and the call returns a failure.
-            val resp = api.execute(request, expectedCodes = setOf(201))
+            val resp = api.execute(request, expectedCodes = setOf(HTTP_CREATED))
             JSONObject(resp).getString("id")
         }
     }
@@ -190,7 +190,7 @@ object SysanexDriverEndpoints {
                 .build()
             // The response body is ignored, so any of these success codes is accepted, including
             // 204 with no content.
-            api.execute(request, expectedCodes = setOf(200, 201, 204))
+            api.execute(request, expectedCodes = setOf(HTTP_OK, HTTP_CREATED, HTTP_NO_CONTENT))
             Unit
         }
     }
@@ -229,7 +229,7 @@ object SysanexDriverEndpoints {
                 .header("Authorization", api.bearer(token))
                 .post(payload)
                 .build()
-            val body = api.execute(httpRequest, expectedCodes = setOf(201))
+            val body = api.execute(httpRequest, expectedCodes = setOf(HTTP_CREATED))
             JSONObject(body)
         }
     }

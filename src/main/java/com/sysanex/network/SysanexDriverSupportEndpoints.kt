@@ -44,7 +44,7 @@ internal object SysanexDriverSupportEndpoints {
         runCatching {
             val body = api.execute(
                 api.authorizedGet(baseUrl, token, "/api/driver/trips/active"),
-                expectedCodes = setOf(200, 204)
+                expectedCodes = setOf(HTTP_OK, HTTP_NO_CONTENT)
             )
             // A blank body means there is no active trip.
             if (body.isBlank()) null else SysanexResponseParsers.parseActiveTripSummary(body)
@@ -191,7 +191,7 @@ internal object SysanexDriverSupportEndpoints {
                     .header("Authorization", api.bearer(token))
                     .post(body.toString().toRequestBody(api.jsonMediaType))
                     .build(),
-                expectedCodes = setOf(204)
+                expectedCodes = setOf(HTTP_NO_CONTENT)
             )
             Unit
         }
