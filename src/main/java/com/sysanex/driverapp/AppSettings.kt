@@ -323,8 +323,8 @@ object AppSettings {
     val trip = p.getLong(KEY_TRIP_GPS_INTERVAL_MS, 0L)
     val driver = p.getLong(KEY_DRIVER_GPS_INTERVAL_MS, 0L)
     return GpsUploadIntervals(
-        tripUploadIntervalMs = if (trip > 0L) trip else 30_000L,
-        driverIdleUploadIntervalMs = if (driver > 0L) driver else 60_000L,
+        tripUploadIntervalMs = if (trip > 0L) trip else GpsUploadIntervals.DEFAULT_TRIP_UPLOAD_MS,
+        driverIdleUploadIntervalMs = if (driver > 0L) driver else GpsUploadIntervals.DEFAULT_DRIVER_IDLE_UPLOAD_MS,
     )
   }
 
