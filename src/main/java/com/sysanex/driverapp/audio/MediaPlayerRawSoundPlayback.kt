@@ -19,23 +19,21 @@ class MediaPlayerRawSoundPlayback(
         // Setup failures, such as a bad resource id or a failed prepare, go to onError instead of
         // being thrown.
         runCatching {
-            val player =
-                MediaPlayer().also { created = it }.apply {
-                    setAudioAttributes(
-                        AudioAttributes.Builder()
-                            .setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT)
-                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                            .build(),
-                    )
-                    // The descriptor can be closed once setDataSource returns, or fails.
-                    context.resources.openRawResourceFd(resId).use { afd ->
-                        setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
-                    }
-                    // Synchronous prepare blocks the calling thread until the clip is ready.
-                    prepare()
-                    setVolume(1f, 1f)
+            MediaPlayer().also { created = it }.apply {
+                setAudioAttributes(
+                    AudioAttributes.Builder()
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                        .build(),
+                )
+                // The descriptor can be closed once setDataSource returns, or fails.
+                context.resources.openRawResourceFd(resId).use { afd ->
+                    setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
                 }
-            player
+                // Synchronous prepare blocks the calling thread until the clip is ready.
+                prepare()
+                setVolume(1f, 1f)
+            }
         }.fold(
             onSuccess = { player ->
                 player.setOnCompletionListener {

@@ -41,8 +41,7 @@ class MotionStateTracker {
             samples.removeFirst()
         }
 
-        val newState = evaluateState(timeMs)
-        state = newState
+        state = evaluateState(timeMs)
         return state
     }
 

@@ -86,9 +86,8 @@ class MercurePresenter(
             presentNotification(context, message, title, body)
             return
         }
-        val alertTitle = title.ifBlank { body }
         TripAlertLog.add(
-            title = alertTitle,
+            title = title.ifBlank { body },
             body = body,
             soundPlayed = message.playsSound,
             source = message.type,

@@ -175,9 +175,8 @@ object TripHubPhaseTimeline {
         // Null, zero or negative timestamps show a dash instead of a 1970 time.
         if (epochMs == null || epochMs <= 0L) return "—"
         val instant = Instant.ofEpochMilli(epochMs)
-        val clock = WireDateTimes.formatForDevice(instant, "HH:mm")
+        return WireDateTimes.formatForDevice(instant, "HH:mm")
             .ifBlank { context.getString(R.string.boarding_pick_time) }
-        return clock
     }
 
     private const val MS_PER_SECOND = 1000L

@@ -35,8 +35,7 @@ class TripPassengerAdapter(
     fun itemAt(position: Int): TripPassengerRow? = items.getOrNull(position)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
-        val b = ItemPassengerBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return VH(b)
+        return VH(ItemPassengerBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
