@@ -63,7 +63,7 @@ object LocalAppActivityLog {
         return out
     }
 
-    private fun readRaw(prefs: android.content.SharedPreferences): JSONArray {
+    private fun readRaw(prefs: SharedPreferences): JSONArray {
         // A missing, blank or unparsable value reads as an empty log, so the next add overwrites
         // it with a fresh array.
         val json = prefs.getString(KEY_ENTRIES, null).orEmpty()

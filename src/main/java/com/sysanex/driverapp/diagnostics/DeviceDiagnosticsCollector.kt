@@ -10,7 +10,7 @@ object DeviceDiagnosticsCollector {
     fun collect(context: Context): DeviceDiagnosticsSnapshot {
         val metrics = context.resources.displayMetrics
         // Falls back to "en" when the default locale has no language, e.g. the root locale.
-        val locale = Locale.getDefault().language.ifBlank { "en" }
+        val language = Locale.getDefault().language.ifBlank { "en" }
         return DeviceDiagnosticsSnapshot(
             manufacturer = Build.MANUFACTURER ?: "",
             brand = Build.BRAND ?: "",
@@ -18,7 +18,7 @@ object DeviceDiagnosticsCollector {
             screenWidthPx = metrics.widthPixels,
             screenHeightPx = metrics.heightPixels,
             densityDpi = metrics.densityDpi,
-            language = locale,
+            language = language,
             osName = "Android",
             osVersion = Build.VERSION.RELEASE ?: "",
             sdkInt = Build.VERSION.SDK_INT
