@@ -308,14 +308,14 @@ class DriverTripActivity : DriverActivity() {
         binding.map.tileProvider.tileRequestCompleteHandlers.add(mapTileCompleteHandler)
         // Zoom and centre are applied after the view is laid out, once the map has its size.
         binding.map.post {
-            binding.map.controller.setZoom(8.0)
-            binding.map.controller.setCenter(GeoPoint(12.5, 122.0))
+            binding.map.controller.setZoom(DEFAULT_MAP_ZOOM)
+            binding.map.controller.setCenter(GeoPoint(DEFAULT_MAP_LAT, DEFAULT_MAP_LNG))
         }
         binding.map.overlays.add(polyline)
         showMapLoader()
         // The first check waits 400 ms instead of the usual 250 ms. If no tile or map event
         // arrives by then, the loader hides anyway.
-        scheduleMapTileSettleCheck(initialDelayMs = 400)
+        scheduleMapTileSettleCheck(initialDelayMs = MAP_TILE_FIRST_CHECK_MS)
         gpsTrail.updateTripSummaryGpsOnly()
     }
 
@@ -401,7 +401,7 @@ class DriverTripActivity : DriverActivity() {
         if (!::binding.isInitialized) return
         // A stored value of 0 or less means boarding has no recorded start and is passed as null.
         val boardingMs = AppSettings.getActiveTripStartedAtMs(this).takeIf { it > 0 }
-        val liveClockBaseMs =
+        val liveClockLabel =
             TripHubPhaseTimeline.liveClockForPhase(currentPhase, estimatedDepartAt, boardingMs)
         TripHubPhaseTimeline.bind(
             container = binding.layoutPhaseTimeline,
@@ -410,7 +410,7 @@ class DriverTripActivity : DriverActivity() {
                     phase = currentPhase,
                     startedAtMs = boardingMs,
                     estimatedDepartAtIso = estimatedDepartAt,
-                    liveClockLabel = liveClockBaseMs,
+                    liveClockLabel = liveClockLabel,
                 ),
             departButton = binding.buttonDepart,
         )
@@ -544,7 +544,7 @@ class DriverTripActivity : DriverActivity() {
         captureBorderJob = lifecycleScope.launch {
             while (true) {
                 refreshCaptureBorderProgress()
-                delay(150)
+                delay(CAPTURE_BORDER_TICK_MS)
             }
         }
     }
@@ -650,8 +650,8 @@ class DriverTripActivity : DriverActivity() {
         // A repeat count of 2 means three runs of 300 ms, about 900 ms of fading from 1 to 0.2 and
         // back.
         val repeat = if (continuous) ObjectAnimator.INFINITE else 2
-        wifiPulseAnimator = ObjectAnimator.ofFloat(icon, View.ALPHA, 1f, 0.2f, 1f).apply {
-            duration = 300L
+        wifiPulseAnimator = ObjectAnimator.ofFloat(icon, View.ALPHA, 1f, WIFI_PULSE_MIN_ALPHA, 1f).apply {
+            duration = WIFI_PULSE_DURATION_MS
             repeatCount = repeat
             start()
         }
@@ -880,7 +880,7 @@ class DriverTripActivity : DriverActivity() {
         if (!TripPhaseController.isBoardingUi(currentPhase)) return
         val depart = requireEstimatedDepartAt()
         val pax = requireExpectedPassengerCount()
-        val maxAttempts = 3
+        val maxAttempts = SYNC_RETRY_COUNT
         for (attempt in 0 until maxAttempts) {
             val result = tripRepository.updateBoardingEstimate(tripId, depart, pax)
             // Server values replace local ones only when non-blank or non-negative. The first
@@ -898,7 +898,7 @@ class DriverTripActivity : DriverActivity() {
             // Attempts 0 and 1 pause 400 ms before retrying. Attempt 2 is the last of maxAttempts,
             // so only its error is shown.
             if (attempt < 2) {
-                delay(400L)
+                delay(SYNC_RETRY_DELAY_MS)
             } else {
                 result.exceptionOrNull()?.let { e ->
                     Snackbar.make(
@@ -1109,7 +1109,7 @@ class DriverTripActivity : DriverActivity() {
                 if (!isFinishing && !isDestroyed && shouldRunTripCamera()) {
                     ensureTripCamera()
                 }
-            }, 250L)
+            }, CAPTURE_PREVIEW_ATTACH_RETRY_MS)
         }
     }
 
@@ -1269,7 +1269,7 @@ class DriverTripActivity : DriverActivity() {
             val farePreview =
                 TextView(this@DriverTripActivity).apply {
                     setPadding(0, 16, 0, 4)
-                    textSize = 16f
+                    textSize = FARE_PREVIEW_TEXT_SIZE_SP
                     setTypeface(typeface, android.graphics.Typeface.BOLD)
                 }
             spinBoard.onItemSelectedListener =
@@ -1304,7 +1304,7 @@ class DriverTripActivity : DriverActivity() {
                         LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ).apply { topMargin = (12 * resources.displayMetrics.density).toInt() }
+                        ).apply { topMargin = (SEAT_MAP_TOP_MARGIN_DP * resources.displayMetrics.density).toInt() }
                 }
             seatMapWrapper.addView(
                 seatMap,
@@ -1638,7 +1638,7 @@ class DriverTripActivity : DriverActivity() {
     private fun showEndingOverlay() {
         binding.overlayEnding.alpha = 0f
         binding.overlayEnding.visibility = View.VISIBLE
-        binding.overlayEnding.animate().alpha(1f).setDuration(220).start()
+        binding.overlayEnding.animate().alpha(1f).setDuration(ENDING_OVERLAY_FADE_MS).start()
         setTripActionsEnabled(false)
         invalidateOptionsMenu()
     }
@@ -1648,7 +1648,7 @@ class DriverTripActivity : DriverActivity() {
         if (binding.overlayEnding.visibility != View.VISIBLE) return
         binding.overlayEnding.animate()
             .alpha(0f)
-            .setDuration(220)
+            .setDuration(ENDING_OVERLAY_FADE_MS)
             .withEndAction {
                 binding.overlayEnding.visibility = View.GONE
                 binding.overlayEnding.alpha = 1f
