@@ -129,7 +129,7 @@ class LoginActivity : DriverActivity() {
                 withTimeoutOrNull(SETTINGS_SYNC_TIMEOUT_MS) {
                     EffectiveSettingsSync.refresh(this@LoginActivity, source = EffectiveSettingsSync.Source.LOGIN)
                 }
-                AppToast.show(this@LoginActivity, com.sysanex.driverapp.ui.common.ToastStyle.Success, R.string.login_success)
+                AppToast.show(this@LoginActivity, ToastStyle.Success, R.string.login_success)
                 openMain()
             }.onFailure { e ->
                 showError(e.message ?: getString(R.string.login_failed))
@@ -162,7 +162,7 @@ class LoginActivity : DriverActivity() {
     private fun showError(msg: String) {
         binding.textError.text = msg
         binding.textError.visibility = View.VISIBLE
-        AppToast.show(this, com.sysanex.driverapp.ui.common.ToastStyle.Error, msg)
+        AppToast.show(this, ToastStyle.Error, msg)
     }
 
     companion object {

@@ -51,7 +51,7 @@ object DriverActivityBadge {
 
     internal fun statusFor(entry: DriverActivityEntry): Status {
         // Explicit result (success/failed/warning) wins when it is set.
-        val result = (entry.metadata["result"] as String?).orEmpty()
+        val result = entry.metadata["result"].orEmpty()
             .trim()
             .lowercase(Locale.US)
         // Unrecognised result values return null and fall through as well.

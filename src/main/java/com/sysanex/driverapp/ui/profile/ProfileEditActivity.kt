@@ -49,7 +49,7 @@ class ProfileEditActivity : DriverChromeActivity() {
         binding.spinnerLanguage.adapter = LanguageSpinnerAdapter(this, localeChoices)
 
         // A blank stored locale is treated as "en".
-        val current = com.sysanex.driverapp.AppSettings.getPreferredLocale(this).ifBlank { "en" }
+        val current = AppSettings.getPreferredLocale(this).ifBlank { "en" }
         // indexOfFirst gives -1 for a stored tag not in the list, so an unknown locale falls back
         // to the first choice (English).
         val index = localeChoices.indexOfFirst { it.tag == current }.coerceAtLeast(0)

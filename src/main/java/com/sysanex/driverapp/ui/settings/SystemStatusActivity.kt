@@ -230,11 +230,10 @@ class SystemStatusActivity : DriverChromeActivity() {
             if (expiryMs == null) {
                 getString(R.string.system_status_token_unknown)
             } else {
-                val formatted = DateFormat.getDateTimeInstance(
+                DateFormat.getDateTimeInstance(
                     DateFormat.MEDIUM,
                     DateFormat.MEDIUM,
                 ).format(Date(expiryMs))
-                formatted
             },
         )
     }
